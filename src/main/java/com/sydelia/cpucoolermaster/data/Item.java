@@ -1,0 +1,25 @@
+package com.sydelia.cpucoolermaster.data;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One app in the grid: its icon and its name.
+ */
+public class Item {
+
+    private Drawable image;
+    private String title;
+
+    public Item(Drawable image, String title) {
+        this.image = image;
+        this.title = title;
+    }
+
+    public Drawable getImage() {
+        return image;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
