@@ -338,10 +338,10 @@ public class OptimizationScreen extends Activity {
                                 }
 
                                 Log.e("procInfo.size()", "" + procInfo.size());
-                                // One permit. It is taken before each size query and returned only
-                                // by the observer callback. If a callback never arrives, the next
-                                // process blocks in acquire.
-                                final Semaphore codeSizeSemaphore = new Semaphore(1, true);
+                                // No permit at first. Each size query returns one, from the observer
+                                // callback or from a failed invoke, and the scan takes it before it
+                                // reads codeSize. If a callback never arrives, the scan blocks in acquire.
+                                final Semaphore codeSizeSemaphore = new Semaphore(0, true);
 
                                 for (int index = 0; index < procInfo.size(); index++) {
                                     android.app.ActivityManager.RunningAppProcessInfo process = procInfo.get(index);
@@ -352,8 +352,8 @@ public class OptimizationScreen extends Activity {
                                     String packageName = process.processName.split(":")[0];
                                     Log.e("packageName", packageName + "");
 
-                                    // One fixed process name is excluded from the scan.
-                                    if (!app.equals("com.androizen.batterysaver")) {
+                                    // This app's own process is excluded from the scan.
+                                    if (!app.equals(PACKAGE_NAME)) {
                                         try {
                                             // A suffixed name like "a.b:c" throws
                                             // NameNotFoundException, and that process is left out
@@ -366,39 +366,37 @@ public class OptimizationScreen extends Activity {
 
 
                                                 try {
+                                                    Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                                                    getPackageSizeInfo.invoke(pm, app, new IPackageStatsObserver.Stub() {
+                                                        @Override
+                                                        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+                                                            // Sums code, cache and data sizes into the shared
+                                                            // codeSize field, then returns the permit.
+                                                            codeSize = pStats.codeSize;
+                                                            codeSize= codeSize+pStats.cacheSize;
+                                                            Log.e("cacheSize",""+cacheSize);
+                                                            Log.e("codeSize", ""+codeSize);
+                                                            codeSize= codeSize+pStats.dataSize;
+                                                            Log.e("dataSize",""+pStats.dataSize);
+                                                            codeSizeSemaphore.release();
+                                                        }
+                                                    });
+                                                } catch (Exception e) {
+                                                    Log.e("codeSize",""+e.toString());
+                                                    codeSize= 0;
+                                                    codeSizeSemaphore.release();
+                                                }
+
+                                                try {
                                                     codeSizeSemaphore.acquire();
                                                 } catch (InterruptedException e) {
                                                     Log.e("InterruptedException",""+e.toString());
                                                 }
 
 
-                                                try {
-                                                    Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                                                    getPackageSizeInfo.invoke(pm, app, new IPackageStatsObserver.Stub() {
-                                                        @Override
-                                                        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                                                            // Sums code, cache and data sizes into the shared
-                                                            // codeSize field. The permit is released before the
-                                                            // data size is added.
-                                                            codeSize = pStats.codeSize;
-                                                            codeSize= codeSize+pStats.cacheSize;
-                                                            Log.e("cacheSize",""+cacheSize);
-                                                            codeSizeSemaphore.release();
-                                                            Log.e("codeSize", ""+codeSize);
-                                                            codeSize= codeSize+pStats.dataSize;
-                                                            Log.e("dataSize",""+pStats.dataSize);
-                                                        }
-                                                    });
-                                                } catch (Exception e) {
-                                                    Log.e("codeSize",""+e.toString());
-                                                    codeSize= 0;
-                                                }
 
-
-
-                                                // Reads the shared codeSize field. It holds whatever
-                                                // the observer last wrote, or 0 after a failed
-                                                // invoke.
+                                                // Reads the shared codeSize field: the size of this
+                                                // app, or 0 after a failed invoke.
                                                 if (codeSize > 0) {
                                                     try {
                                                         Drawable icon = pm.getApplicationIcon(process.processName);

@@ -85,13 +85,13 @@ public class OptimizationScreenTest {
     @Test
     public void withNoAppRunningHidesTheGridStopsNothingIgnoresBackAndOpensTipsAfterSixSeconds() throws Exception {
         OptimizationScreen screen = open();
-        Phone.pump(5000);
-        assertEquals(View.GONE, screen.findViewById(R.id.gridView1).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.txtpower_consumption).getVisibility());
-        assertNull(shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).peekNextStartedActivity());
+        Phone.pump(2500);
+        assertEquals(View.GONE, screen.findViewById(R.id.gridView1).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.txtpower_consumption).getVisibility());
         waitForTips(screen);
+        assertNull(shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the phone's package service, no part of the app: a Robolectric shadow that answers the
-// hidden package-size query at once, on the calling thread, as a device answers it from another
-// thread while OptimizationScreen waits. Robolectric's own shadow answers later on the main looper,
-// which the waiting main thread never reaches. It lives in this package to read Robolectric's stats.
+// hidden package-size query from another thread, as a device answers it from a binder thread while
+// OptimizationScreen waits on the main thread. Robolectric's own shadow answers later on the main
+// looper, which the waiting main thread never reaches. It lives in this package to read Robolectric's
+// stats.
 package org.robolectric.shadows;
 
 import android.app.ApplicationPackageManager;
@@ -13,16 +14,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
-public class ShadowInstantPackageSize extends ShadowApplicationPackageManager {
+public class ShadowPhonePackageSize extends ShadowApplicationPackageManager {
 
     @Implementation
     @Override
     protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
         PackageStats stats = packageStatsMap.get(packageName);
-        try {
-            ((IPackageStatsObserver) observer).onGetStatsCompleted(stats, stats != null);
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
-        }
+        new Thread(() -> {
+            try {
+                ((IPackageStatsObserver) observer).onGetStatsCompleted(stats, stats != null);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
     }
 }
