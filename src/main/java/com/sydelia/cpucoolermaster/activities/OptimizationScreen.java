@@ -90,7 +90,7 @@ public class OptimizationScreen extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.optimize_screen);
 
-        AdView mAdView = (AdView) findViewById(R.id.optimize_ad);
+        AdView mAdView = findViewById(R.id.optimize_ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -110,10 +110,10 @@ public class OptimizationScreen extends Activity {
         activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         audio_mngr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        txtSaver_Recommendations=(TextView)findViewById(R.id.txtSaver_Recommendations);
-        txtpower_consumption=(TextView)findViewById(R.id.txtpower_consumption);
+        txtSaver_Recommendations=findViewById(R.id.txtSaver_Recommendations);
+        txtpower_consumption=findViewById(R.id.txtpower_consumption);
 
-        radar_rotation_img=(ImageView)findViewById(R.id.radar_rotation_img);
+        radar_rotation_img=findViewById(R.id.radar_rotation_img);
         startRotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.radar_rotation);
         radar_rotation_img.startAnimation(startRotateAnimation);
 
@@ -126,7 +126,7 @@ public class OptimizationScreen extends Activity {
         float temp = temperature / 10.0f;
         String str_temp = String.valueOf(temp) + "\u2103";
 
-        txtOptimingheader=(TextView)findViewById(R.id.txtOptimingheader);
+        txtOptimingheader=findViewById(R.id.txtOptimingheader);
         header_font = Typeface.createFromAsset(getAssets(), "fonts/biko_regular.otf");
         txtOptimingheader.setTypeface(header_font);
 
@@ -137,7 +137,7 @@ public class OptimizationScreen extends Activity {
             baterrylevel(ConstantData.btInfo_Data.getLevel(),ConstantData.btInfo_Data.getScale());
         }
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
 
         // Counts from 0 to 101, one step every 45 ms, so it runs for about 4.5 s.
         new Thread(new Runnable() {

@@ -32,11 +32,11 @@ public class ScanScreen extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.scan_screen);
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewBanner);
+        AdView mAdView = findViewById(R.id.adViewBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        imgViewBar = (ImageView) findViewById(R.id.ImageViewBar);
+        imgViewBar = findViewById(R.id.ImageViewBar);
         animation1 = AnimationUtils.loadAnimation(this, R.anim.tran);
         // A repeat count of 6 gives 7 plays and 6 onAnimationRepeat calls.
         animation1.setRepeatCount(6);
