@@ -202,16 +202,13 @@ public class OptimizationScreen extends Activity {
                                                 // this acts as a 1 s delay.
                                                 synchronized (this) {
                                                     wait(1000);
-                                                    // The Thread object is only used as a Runnable here.
-                                                    // Its run() executes on the UI thread and no new
-                                                    // thread is started.
-                                                    runOnUiThread(new Thread(new Runnable() {
+                                                    runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             app_restart();
 
                                                         }
-                                                    }));
+                                                    });
                                                 }
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
@@ -455,7 +452,7 @@ public class OptimizationScreen extends Activity {
      * True when the FLAG_SYSTEM bit is set on the application's flags.
      */
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
 
@@ -576,7 +573,7 @@ public class OptimizationScreen extends Activity {
                         wait(6000);
 
 
-                        runOnUiThread(new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -585,7 +582,7 @@ public class OptimizationScreen extends Activity {
                                 finish();
 
                             }
-                        }));
+                        });
                     }
 
                 } catch (InterruptedException e) {
