@@ -355,11 +355,11 @@ public class OptimizationScreen extends Activity {
                                             // A suffixed name like "a.b:c" throws
                                             // NameNotFoundException, and that process is left out
                                             // of the grid.
-                                            PackageInfo ai = pm.getPackageInfo(app, 0);
-                                            boolean pkg_info = isSystemPackage(ai);
-                                            Log.e("pkg_info", "" + pkg_info);
+                                            PackageInfo pkgInfo = pm.getPackageInfo(app, 0);
+                                            boolean isSystem = isSystemPackage(pkgInfo);
+                                            Log.e("pkg_info", "" + isSystem);
 
-                                            if (!pkg_info){
+                                            if (!isSystem){
 
 
                                                 try {
@@ -510,9 +510,9 @@ public class OptimizationScreen extends Activity {
             if (!app.equals(PACKAGE_NAME)) {
 
                 try {
-                    PackageInfo ai = pm.getPackageInfo(app, 0);
-                    boolean pkg_info = isSystemPackage(ai);
-                    Log.e("pkg_info", "" + pkg_info);
+                    PackageInfo pkgInfo = pm.getPackageInfo(app, 0);
+                    boolean isSystem = isSystemPackage(pkgInfo);
+                    Log.e("pkg_info", "" + isSystem);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
